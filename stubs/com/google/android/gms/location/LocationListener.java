@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (see README): the real one is a program on the device and
+ * cannot run here. Only the members that the app calls.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
