@@ -31,7 +31,7 @@ abstract class GPSLoggerAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
 		 * Cancels every unfinished task, interrupting those that are running.
 		 */
 		synchronized void cancellAllInterrupt() {
-			for (GPSLoggerAsyncTask<?, ?, ?> task : new ArrayList<GPSLoggerAsyncTask<?, ?, ?>>(mTasks)) {
+			for (GPSLoggerAsyncTask<?, ?, ?> task : mTasks) {
 				task.cancel(true);
 			}
 			mTasks.clear();
