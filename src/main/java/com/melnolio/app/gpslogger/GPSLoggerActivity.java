@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -407,8 +408,8 @@ public final class GPSLoggerActivity extends Activity implements View.OnClickLis
 		StringBuffer addressText = new StringBuffer();
 		
 		try {
-			// The lookup is synchronous. An IOException leaves addresses null, and the "no
-			// address" text is shown instead.
+			// The lookup blocks, so this runs off the main thread. An IOException leaves addresses
+			// null, and the "no address" text is shown instead.
 			addresses = geocoder.getFromLocation(
 				latitude,
 				longitude,
@@ -463,7 +464,13 @@ public final class GPSLoggerActivity extends Activity implements View.OnClickLis
 		stringBuilder.append(" : ");
 		stringBuilder.append(addressText);
 		
-		mGpsLoggerInfoTextView.setText(stringBuilder.toString());
+		final String info = stringBuilder.toString();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mGpsLoggerInfoTextView.setText(info);
+			}
+		});
 	}
 	
 	/**
@@ -501,12 +508,19 @@ public final class GPSLoggerActivity extends Activity implements View.OnClickLis
 					// Missing extras fall back to 0, so a broadcast without coordinates displays
 					// 0.0N, 0.0E and timestamp 0.
 					if (intent.getAction().equals("com.melnolio.app.gpslogger.location")) {
-						String provider = intent.getStringExtra("provider");
-						double longitude = intent.getDoubleExtra("longitude", 0);
-						double latitude = intent.getDoubleExtra("latitude", 0);
-						double altitude = intent.getDoubleExtra("altitude", 0);
-						long timestamp = intent.getLongExtra("timestamp", 0);
-						printGPSLoggerInfo(provider, latitude, longitude, altitude, timestamp);
+						final String provider = intent.getStringExtra("provider");
+						final double longitude = intent.getDoubleExtra("longitude", 0);
+						final double latitude = intent.getDoubleExtra("latitude", 0);
+						final double altitude = intent.getDoubleExtra("altitude", 0);
+						final long timestamp = intent.getLongExtra("timestamp", 0);
+						// The address lookup goes to the background, one fix after another.
+						new AsyncTask<Void, Void, Void>() {
+							@Override
+							protected Void doInBackground(Void... params) {
+								printGPSLoggerInfo(provider, latitude, longitude, altitude, timestamp);
+								return null;
+							}
+						}.execute();
 					}
 				}
 			};

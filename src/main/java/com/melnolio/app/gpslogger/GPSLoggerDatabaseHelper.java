@@ -41,7 +41,7 @@ public final class GPSLoggerDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Only the first caller's context is used until close() clears the instance. If opening throws
-	 * SQLException, it is swallowed and mDb keeps its previous value.
+	 * SQLException, no instance is kept and the exception reaches the caller.
 	 */
 	private static void initialize(Context context){
 		if(mInstance == null){
@@ -49,8 +49,9 @@ public final class GPSLoggerDatabaseHelper extends SQLiteOpenHelper {
 			try{
 				mDb = mInstance.getWritableDatabase();
 			}catch(SQLException e){
-				//예외를 catch하는 방식으로 하기 위해
-				//예외 명시적으로 발생시키지 않음.
+				// A database that failed to open leaves no instance, and the caller gets the error.
+				mInstance = null;
+				throw e;
 			}
 		}
 	}

@@ -313,7 +313,7 @@ public final class GPSLoggerSaveLocation extends Activity {
 				File targetFile = new File(GPSLogger.IMAGESAVEPATH + origFilePathF.getName());
 				// Tags are written to a temp file first, so the existing target is replaced only
 				// after tagging succeeded.
-				File targetTempFile = File.createTempFile(GPSLoggerUtilities.getBaseName(origFilePathF.getName()), GPSLoggerUtilities.getExtension(origFilePathF.getName()), new File(GPSLogger.IMAGESAVEPATH));
+				File targetTempFile = File.createTempFile(GPSLoggerUtilities.getBaseName(origFilePathF.getName()) + "_tmp", GPSLoggerUtilities.getExtension(origFilePathF.getName()), new File(GPSLogger.IMAGESAVEPATH));
 
 				Log.i("GPSLogger", "addLocationFromSendIntent() latitude=" + latitude + " longitude=" + longitude + " altitude=" + altitude + " timestamp=" + timestamp + " target=" + targetFile.toString());
 
@@ -330,11 +330,14 @@ public final class GPSLoggerSaveLocation extends Activity {
 					int len;
 					FileInputStream fin = new FileInputStream(targetTempFile);
 					FileOutputStream fout = new FileOutputStream(targetFile);
-					while((len=fin.read(buf, 0, buf.length)) != -1) {
-						fout.write(buf, 0, len);
+					try {
+						while((len=fin.read(buf, 0, buf.length)) != -1) {
+							fout.write(buf, 0, len);
+						}
+					} finally {
+						fin.close();
+						fout.close();
 					}
-					fin.close();
-					fout.close();
 					targetTempFile.delete();
 				}
 
@@ -358,7 +361,7 @@ public final class GPSLoggerSaveLocation extends Activity {
 
 			try {
 				File targetFile = new File(GPSLogger.IMAGESAVEPATH + origFilePathF.getName());
-				File targetTempFile = File.createTempFile(GPSLoggerUtilities.getBaseName(origFilePathF.getName()), GPSLoggerUtilities.getExtension(origFilePathF.getName()), new File(GPSLogger.IMAGESAVEPATH));
+				File targetTempFile = File.createTempFile(GPSLoggerUtilities.getBaseName(origFilePathF.getName()) + "_tmp", GPSLoggerUtilities.getExtension(origFilePathF.getName()), new File(GPSLogger.IMAGESAVEPATH));
 
 				GPSLoggerUtilities.setExifGPSTag(origFilePathF, targetTempFile, 0.0, 0.0, 0.0);
 
@@ -371,11 +374,14 @@ public final class GPSLoggerSaveLocation extends Activity {
 					int len;
 					FileInputStream fin = new FileInputStream(targetTempFile);
 					FileOutputStream fout = new FileOutputStream(targetFile);
-					while((len=fin.read(buf, 0, buf.length)) != -1) {
-						fout.write(buf, 0, len);
+					try {
+						while((len=fin.read(buf, 0, buf.length)) != -1) {
+							fout.write(buf, 0, len);
+						}
+					} finally {
+						fin.close();
+						fout.close();
 					}
-					fin.close();
-					fout.close();
 					targetTempFile.delete();
 				}
 
@@ -403,15 +409,15 @@ public final class GPSLoggerSaveLocation extends Activity {
 	/**
 	 * Rewrites the saved copy with the given coordinates and updates the matching item in place.
 	 * No item is added and the dest file is not changed. If the URI is not in the list, only the
-	 * in-memory update is skipped.
+	 * in-memory update is skipped. Returns whether the copy was written.
 	 */
-	private void addLocationFromSendIntent(Uri imageUri, double longitude, double latitude, double altitude) {
+	private boolean addLocationFromSendIntent(Uri imageUri, double longitude, double latitude, double altitude) {
 
 		try {
 			String origFilePath = GPSLoggerUtilities.getRealPathFromURI(this, imageUri);
 			File origFilePathF = new File(origFilePath);
 			File targetFile = new File(GPSLogger.IMAGESAVEPATH + origFilePathF.getName());
-			File targetTempFile = File.createTempFile(GPSLoggerUtilities.getBaseName(origFilePathF.getName()), GPSLoggerUtilities.getExtension(origFilePathF.getName()), new File(GPSLogger.IMAGESAVEPATH));
+			File targetTempFile = File.createTempFile(GPSLoggerUtilities.getBaseName(origFilePathF.getName()) + "_tmp", GPSLoggerUtilities.getExtension(origFilePathF.getName()), new File(GPSLogger.IMAGESAVEPATH));
 			GPSLoggerSaveLocationItem item = getSaveLocationItem(imageUri);
 			Log.i("GPSLogger", "addLocationFromSendIntent() path=" + origFilePathF.getParentFile().getPath());
 
@@ -429,11 +435,14 @@ public final class GPSLoggerSaveLocation extends Activity {
 				int len;
 				FileInputStream fin = new FileInputStream(targetTempFile);
 				FileOutputStream fout = new FileOutputStream(targetFile);
-				while((len=fin.read(buf, 0, buf.length)) != -1) {
-					fout.write(buf, 0, len);
+				try {
+					while((len=fin.read(buf, 0, buf.length)) != -1) {
+						fout.write(buf, 0, len);
+					}
+				} finally {
+					fin.close();
+					fout.close();
 				}
-				fin.close();
-				fout.close();
 				targetTempFile.delete();
 			}
 
@@ -443,6 +452,7 @@ public final class GPSLoggerSaveLocation extends Activity {
 				item.setLatitude(latitude);
 				item.setAltitude(altitude);
 			}
+			return true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -452,6 +462,7 @@ public final class GPSLoggerSaveLocation extends Activity {
 			e.printStackTrace();
 		}
 
+		return false;
 	}
 
 	/**
@@ -750,14 +761,17 @@ public final class GPSLoggerSaveLocation extends Activity {
 
 	private void onPasteLocation() {
 
+		if (mCopyItem == null) {
+			return;
+		}
 		GPSLoggerSaveLocationItem item = mResultList.get(mSelectItemPos);
 		new PasteLocationTask(item.getOrigUri()).executeParallel();
 
 	}
 
 	/**
-	 * Applies mCopyItem's coordinates to one item. A copy must come first, since mCopyItem is null
-	 * until then.
+	 * Applies mCopyItem's coordinates to one item. onPasteLocation starts it only once a copy has
+	 * set mCopyItem.
 	 */
 	private class PasteLocationTask extends GPSLoggerAsyncTask<Void, Void, Long> {
 		private ProgressDialog progressdialog;
@@ -779,13 +793,15 @@ public final class GPSLoggerSaveLocation extends Activity {
 		@Override
 		protected Long doInBackground(Void... params) {
 			// The copied values are read when the task runs, not when it is created.
-			addLocationFromSendIntent(mUri, mCopyItem.getLongitude(), mCopyItem.getLatitude(), mCopyItem.getAltitude());
-			return 1L;
+			return addLocationFromSendIntent(mUri, mCopyItem.getLongitude(), mCopyItem.getLatitude(), mCopyItem.getAltitude()) ? 1L : 0L;
 		}
 
 		@Override
 		protected void onSuccess(Long result) {
 			progressdialog.dismiss();
+			if (result != 1L) {
+				return;
+			}
 			mResultAdapter.notifyDataSetChanged();
 			Toast.makeText( GPSLoggerSaveLocation.this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
 		}

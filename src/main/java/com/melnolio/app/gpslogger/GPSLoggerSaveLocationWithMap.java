@@ -251,17 +251,17 @@ public final class GPSLoggerSaveLocationWithMap extends FragmentActivity impleme
 
     }
 
-	private void addLocationFromSendIntent(Uri uri, double longitude, double latitude) {
+	private boolean addLocationFromSendIntent(Uri uri, double longitude, double latitude) {
     	try {
         	File origFile = new File(GPSLoggerUtilities.getRealPathFromURI(this, uri));
         	// The output keeps the source file name under IMAGESAVEPATH. The tagged data goes to a
         	// temp file in that same directory first.
         	File targetFile = new File(GPSLogger.IMAGESAVEPATH + origFile.getName());
-        	File targetTempFile = File.createTempFile(GPSLoggerUtilities.getBaseName(origFile.getName()),
-        			GPSLoggerUtilities.getExtension(origFile.getName()), new File(GPSLogger.IMAGESAVEPATH));
         	if (targetFile.getParentFile().exists() != true) {
         		targetFile.getParentFile().mkdir();
         	}        		  
+        	File targetTempFile = File.createTempFile(GPSLoggerUtilities.getBaseName(origFile.getName()) + "_tmp",
+        			GPSLoggerUtilities.getExtension(origFile.getName()), new File(GPSLogger.IMAGESAVEPATH));
 	        // Only latitude and longitude come from the marker. Altitude is always written as 0.0.
 	        GPSLoggerUtilities.setExifGPSTag(origFile, targetTempFile, longitude, latitude, 0.0);
 	        if (targetFile.exists() == true) {
@@ -273,28 +273,33 @@ public final class GPSLoggerSaveLocationWithMap extends FragmentActivity impleme
 	        	byte[] buf = new byte[1024];
 	        	FileInputStream fin = new FileInputStream(targetTempFile);
 	        	FileOutputStream fout = new FileOutputStream(targetFile);
-	        	for (;;) {
-	        		int read = fin.read(buf, 0, buf.length);
-	        		if (read == -1) {
-	        			break;
+	        	try {
+	        		for (;;) {
+	        			int read = fin.read(buf, 0, buf.length);
+	        			if (read == -1) {
+	        				break;
+	        			}
+	        			fout.write(buf, 0, read);
 	        		}
-	        		fout.write(buf, 0, read);
+	        	} finally {
+	        		fin.close();
+	        		fout.close();
 	        	}
-	        	fin.close();
-	        	fout.close();
 	        	targetTempFile.delete();
 
 	        }
 	        // A media scan lets other apps see the new or updated file.
 	        new GPSLoggerMediaScanner(GPSLoggerSaveLocationWithMap.this, targetFile);
+	        return true;
         } catch (IOException e) {
-        	// Failures are only printed. The task still reports success.
+        	// Failures are printed, and the task reports that nothing was saved.
         	e.printStackTrace();
         } catch (ImageReadException e) {
         	e.printStackTrace();
         } catch (ImageWriteException e) {
         	e.printStackTrace();            	
         }
+        return false;
 	}
 	
 	@SuppressWarnings("unused")
@@ -325,14 +330,16 @@ public final class GPSLoggerSaveLocationWithMap extends FragmentActivity impleme
 
         @Override
         protected Long doInBackground(Void... params) {
-        	addLocationFromSendIntent(mUri, mLongitude, mLatitude);
-            // The result is always 1. onSuccess runs whether or not the file was written.
-            return (long)1;
+            // The result is 1 once the file is written, else 0, and then the screen stays as it is.
+            return addLocationFromSendIntent(mUri, mLongitude, mLatitude) ? (long)1 : (long)0;
         }
 
         @Override
         protected void onSuccess(Long result) {
             progressdialog.dismiss();
+            if (result != 1) {
+            	return;
+            }
             Intent intent = new Intent();
             intent.setData(mUri);
             intent.putExtra(EXTRA_LONGITUDE, mLongitude);

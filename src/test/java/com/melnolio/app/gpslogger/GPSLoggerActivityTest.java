@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's jobs: J1 to J8. */
@@ -69,7 +70,14 @@ public class GPSLoggerActivityTest extends GPSLoggerHost {
 	public void eachFixIsStoredAndShownWithHemisphereLetters() {
 		GPSLoggerActivity activity = launch().get();
 		startRequestedService();
+		// The address is looked up off the receiver's thread; the screen changes when that ends.
+		ArrayList<Runnable> lookups = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(lookups::add);
 		giveFix(35.25, -120.5, 10.0, T);
+		assertEquals(activity.getString(R.string.notice), info(activity));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		lookups.remove(0).run();
+		idle();
 		assertTrue(info(activity), info(activity).contains("35.25N\n") && info(activity).contains("120.5W\n"));
 		giveFix(-33.75, 151.25, 5.5, T + 60000);
 		String expected = "GPS connected\n\nLatitude : 33.75S\nLongitude : 151.25E\nAltitude : 5.5\nTime : "

@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The device's part, as the host does it: Play services, GPS fixes, the launch, the service.
- * Each test starts on a device with Play services, and leaves the database closed.
+ * Each test starts on a device with Play services, runs background tasks at once, and leaves the
+ * database closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GPSLoggerHost {
@@ -51,6 +52,11 @@ public abstract class GPSLoggerHost {
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
 		shadowOf(app().getPackageManager()).installPackage(playServices);
+	}
+
+	@Before
+	public void runTasksAtOnce() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@After
@@ -120,7 +126,6 @@ public abstract class GPSLoggerHost {
 
 	/** Shares to the photo screen and lets its tasks run to the end. */
 	static GPSLoggerSaveLocation share(Intent send) {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		GPSLoggerSaveLocation activity = Robolectric.buildActivity(GPSLoggerSaveLocation.class, send).setup().get();
 		idle();
 		return activity;

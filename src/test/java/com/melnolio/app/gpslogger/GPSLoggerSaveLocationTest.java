@@ -2,6 +2,7 @@ package com.melnolio.app.gpslogger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,15 +34,15 @@ public class GPSLoggerSaveLocationTest extends GPSLoggerHost {
 		Robolectric.buildService(GPSLoggerService.class).create();
 		giveFix(35.5, 139.5, 40.0, time("2026:08:01 12:00:00"));
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/*")
-				.putExtra(Intent.EXTRA_STREAM, jpeg("photo_one.jpg", "2026:08:01 12:01:00"));
+				.putExtra(Intent.EXTRA_STREAM, jpeg("p1.jpg", "2026:08:01 12:01:00"));
 		assertEquals(GPSLoggerSaveLocation.class.getName(),
 				app().getPackageManager().resolveActivity(send, 0).activityInfo.name);
 
 		GPSLoggerSaveLocation activity = share(send);
-		assertEquals("photo_one.jpg", row(activity, 0, R.id.filename));
+		assertEquals("p1.jpg", row(activity, 0, R.id.filename));
 		assertEquals("35.5, 139.5, 40.0", row(activity, 0, R.id.location));
 		assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
-		File copy = new File(GPSLogger.IMAGESAVEPATH + "photo_one.jpg");
+		File copy = new File(GPSLogger.IMAGESAVEPATH + "p1.jpg");
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(copy.getAbsolutePath()));
 		ExifInterface exif = new ExifInterface(copy.getPath());
 		assertEquals("[35.5, 139.5]", Arrays.toString(latLong(copy.getPath())));
@@ -65,11 +66,20 @@ public class GPSLoggerSaveLocationTest extends GPSLoggerHost {
 	public void pasteWritesTheCopiedPlaceIntoTheSelectedRowsCopy() throws Exception {
 		Robolectric.buildService(GPSLoggerService.class).create();
 		giveFix(48.5, 2.25, 35.0, time("2026:08:01 12:00:00"));
-		GPSLoggerSaveLocation activity = share(send(jpeg("tagged.jpg", "2026:08:01 12:00:30"),
-				jpeg("untagged.jpg", "2026:08:01 13:00:00")));
+		Uri untagged = jpeg("untagged.jpg", "2026:08:01 13:00:00");
+		GPSLoggerSaveLocation activity = share(send(jpeg("tagged.jpg", "2026:08:01 12:00:30"), untagged));
 		assertEquals(activity.getString(R.string.no_found_gps_info), row(activity, 1, R.id.location));
-		contextMenu(activity, 0, 0);
 		ShadowToast.reset();
+		// Neither a paste before any copy nor one whose original can't be read says saved.
+		contextMenu(activity, 1, 1);
+		contextMenu(activity, 0, 0);
+		File original = new File(untagged.getPath());
+		File aside = new File(original.getPath() + ".aside");
+		original.renameTo(aside);
+		contextMenu(activity, 1, 1);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.no_found_gps_info), row(activity, 1, R.id.location));
+		aside.renameTo(original);
 		contextMenu(activity, 1, 1);
 		assertEquals("48.5, 2.25, 0.0", row(activity, 1, R.id.location));
 		assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());

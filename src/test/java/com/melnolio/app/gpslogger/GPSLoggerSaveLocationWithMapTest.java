@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -33,6 +34,12 @@ public class GPSLoggerSaveLocationWithMapTest extends GPSLoggerHost {
 		assertEquals(139.5, map.mMarker.getPosition().longitude, 0);
 
 		map.onMapLongClick(new LatLng(48.5, 2.25));
+		// The save folder is gone, as before a first use: saving makes it again.
+		File folder = new File(GPSLogger.IMAGESAVEPATH);
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		assertTrue(folder.delete());
 		map.findViewById(R.id.save_location).performClick();
 		idle();
 		assertTrue(map.isFinishing());
@@ -54,5 +61,13 @@ public class GPSLoggerSaveLocationWithMapTest extends GPSLoggerHost {
 		giveFix(-12.5, -77.0, 3.0, System.currentTimeMillis());
 		assertEquals(-12.5, map.mMarker.getPosition().latitude, 0);
 		assertEquals(-77.0, map.mMarker.getPosition().longitude, 0);
+
+		// A save whose image can't be read is not reported as saved.
+		new File(open.getData().getPath()).delete();
+		map.findViewById(R.id.save_location).performClick();
+		idle();
+		assertFalse(map.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+		assertEquals(map.getString(R.string.select_the_location), ShadowToast.getTextOfLatestToast());
 	}
 }
