@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's jobs: J1 to J8. */
+/** The main screen's jobs. */
 public class GPSLoggerActivityTest extends GPSLoggerHost {
 	private static final long T = 1785585600000L;
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** The photo screen's jobs, J9 to J11, and the rules they rest on. */
+/** The photo screen's jobs, and the rules they rest on. */
 public class GPSLoggerSaveLocationTest extends GPSLoggerHost {
 
 	private static Intent send(Uri... photos) {

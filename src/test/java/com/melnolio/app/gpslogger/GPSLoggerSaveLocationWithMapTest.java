@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The map screen's job, J12. */
+/** The map screen's job. */
 public class GPSLoggerSaveLocationWithMapTest extends GPSLoggerHost {
 
 	@Test
