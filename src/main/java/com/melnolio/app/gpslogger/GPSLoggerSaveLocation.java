@@ -273,8 +273,8 @@ public final class GPSLoggerSaveLocation extends Activity {
 				TiffImageMetadata.GPSInfo gpsInfo = exif.getGPS();
 				if (gpsInfo != null) {
 					gpsInfo.toString();
-					longitude = (double) gpsInfo.getLongitudeAsDegreesEast();
-					latitude = (double) gpsInfo.getLatitudeAsDegreesNorth();
+					longitude = gpsInfo.getLongitudeAsDegreesEast();
+					latitude = gpsInfo.getLatitudeAsDegreesNorth();
 					Log.i("GPSLogger", "readLocationFromList() latitude=" + latitude + " longitude=" + longitude);
 				}
 			}
@@ -645,7 +645,7 @@ public final class GPSLoggerSaveLocation extends Activity {
 		}
 
 		// "0" means at or above sea level and "1" means below, as in EXIF GPSAltitudeRef.
-		return ((altitude >= (double) 0) ? "0" : "1");
+		return ((altitude >= 0.0) ? "0" : "1");
 	}
 
 	private String getLatitudeRef(double latitude) {
@@ -653,7 +653,7 @@ public final class GPSLoggerSaveLocation extends Activity {
 			throw new IllegalArgumentException("latitude=" + latitude);
 		}
 
-		return ((latitude >= (double) 0) ? "N" : "S");
+		return ((latitude >= 0.0) ? "N" : "S");
 	}
 
 	private String getLongitudeRef(double longitude) {

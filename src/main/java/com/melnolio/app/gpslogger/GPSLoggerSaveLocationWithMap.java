@@ -331,7 +331,7 @@ public final class GPSLoggerSaveLocationWithMap extends FragmentActivity impleme
         @Override
         protected Long doInBackground(Void... params) {
             // The result is 1 once the file is written, else 0, and then the screen stays as it is.
-            return addLocationFromSendIntent(mUri, mLongitude, mLatitude) ? (long)1 : (long)0;
+            return addLocationFromSendIntent(mUri, mLongitude, mLatitude) ? 1L : 0L;
         }
 
         @Override
