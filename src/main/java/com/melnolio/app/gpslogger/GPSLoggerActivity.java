@@ -247,8 +247,6 @@ public final class GPSLoggerActivity extends Activity implements View.OnClickLis
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean returnValue = false;
-		
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (mBackKeyFlag == false) {
 				Toast.makeText(
@@ -257,20 +255,17 @@ public final class GPSLoggerActivity extends Activity implements View.OnClickLis
 						Toast.LENGTH_SHORT).show();
 				mBackKeyFlag = true;
 				mHandler.sendEmptyMessageDelayed(SEND_KEYCODE_BACK, 2000);
-				return returnValue;
+				return false;
 			} else {
 				finish();
 			}
 		}
 		
-		returnValue = super.onKeyDown(keyCode, event);
-	    return returnValue;
+		return super.onKeyDown(keyCode, event);
 	}	
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int i = 0;
-		
 		if (requestCode == REQUEST_IMAGE_GET && resultCode == Activity.RESULT_OK) {
 			// A multi-selection arrives as ClipData with no single data URI, while a single pick
 			// arrives in getData(). Both are forwarded to GPSLoggerSaveLocation as a share intent:
@@ -278,7 +273,7 @@ public final class GPSLoggerActivity extends Activity implements View.OnClickLis
 			if (data.getData() == null) {
 				ArrayList<Uri> actionSendMultipleUriList = new ArrayList<Uri>();
 				ClipData clipData = data.getClipData();
-				for (i = 0; i < clipData.getItemCount(); i++) {
+				for (int i = 0; i < clipData.getItemCount(); i++) {
 					ClipData.Item item = clipData.getItemAt(i);
 					Uri uri = item.getUri();
 					actionSendMultipleUriList.add(uri);
@@ -320,8 +315,6 @@ public final class GPSLoggerActivity extends Activity implements View.OnClickLis
                 			file.createNewFile(); 
                 		} catch (IOException e) { 
                 			e.printStackTrace(); 
-                		} catch (final Throwable e) {
-                			throw(e);
                 		}
                 }
        }

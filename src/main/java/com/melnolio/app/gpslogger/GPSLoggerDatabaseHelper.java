@@ -75,10 +75,8 @@ public final class GPSLoggerDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor get(final String table, final String[] columns){
-		Cursor cursor = mDb.query(
+		return mDb.query(
 					table,	columns,	null,	null,	null,	null,	null		);
-		
-		return cursor;
 	}
 
 	/**

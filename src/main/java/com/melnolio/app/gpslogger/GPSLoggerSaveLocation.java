@@ -224,11 +224,9 @@ public final class GPSLoggerSaveLocation extends Activity {
 	    	ArrayList<Parcelable> list = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 	        if (list !=null) {
 
-		        ArrayList<Uri> arrayUri = new ArrayList<Uri>();
 	        	for (Parcelable item: list) {
 	        		Uri uri = (Uri) item;
 	        		if (uri != null) {
-	        			arrayUri.add(uri);
 	        			mArrayUri.add(uri);
 	        		}
 	        	}
@@ -272,7 +270,6 @@ public final class GPSLoggerSaveLocation extends Activity {
 			if (exif != null) {
 				TiffImageMetadata.GPSInfo gpsInfo = exif.getGPS();
 				if (gpsInfo != null) {
-					gpsInfo.toString();
 					longitude = gpsInfo.getLongitudeAsDegreesEast();
 					latitude = gpsInfo.getLatitudeAsDegreesNorth();
 					Log.i("GPSLogger", "readLocationFromList() latitude=" + latitude + " longitude=" + longitude);
@@ -303,7 +300,6 @@ public final class GPSLoggerSaveLocation extends Activity {
 		item.setFileName(origFilePathF.getName());
 
 		if (c != null) {
-			c.getString(c.getColumnIndex("provider"));
 			double latitude = c.getDouble(c.getColumnIndex("latitude"));
 			double longitude = c.getDouble(c.getColumnIndex("longitude"));
 			double altitude = c.getDouble(c.getColumnIndex("altitude"));
@@ -687,14 +683,13 @@ public final class GPSLoggerSaveLocation extends Activity {
 	 */
 	private GPSLoggerSaveLocationItem getSaveLocationItem(Uri uri) {
 
-		GPSLoggerSaveLocationItem item;
-		item = null;
+		GPSLoggerSaveLocationItem item = null;
 
 		for (int i = 0; i < mResultList.size(); i++) {
 
 			GPSLoggerSaveLocationItem candidate = mResultList.get(i);
 			if (candidate.getOrigUri().toString().equals(uri.toString())) {
-				item = mResultList.get(i);
+				item = candidate;
 				break;
 			}
 		}
@@ -717,7 +712,7 @@ public final class GPSLoggerSaveLocation extends Activity {
 		double latitude = item.getLatitude();
 		double longitude = item.getLongitude();
 		double altitude = item.getAltitude();
-		String location = new String(getString(R.string.copy) + ": " + latitude + ", " + longitude + ", " + altitude);
+		String location = getString(R.string.copy) + ": " + latitude + ", " + longitude + ", " + altitude;
 		StringBuffer addressText = new StringBuffer();
 
 		mCopyItem = item;

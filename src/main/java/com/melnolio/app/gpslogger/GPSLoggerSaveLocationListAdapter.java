@@ -82,7 +82,7 @@ public class GPSLoggerSaveLocationListAdapter extends ArrayAdapter<GPSLoggerSave
 				double latitude = i.getLatitude();
 				double longitude = i.getLongitude();
 				double altitude = i.getAltitude();	
-				String str = new String();
+				String str;
 				// A position of exactly 0,0 is treated as "no GPS info". Otherwise the text reads
 				// like "35.6, 139.7, 40.0" (latitude, longitude, altitude).
 				if (latitude == 0 && longitude == 0) {

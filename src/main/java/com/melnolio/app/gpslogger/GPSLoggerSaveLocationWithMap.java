@@ -80,8 +80,7 @@ public final class GPSLoggerSaveLocationWithMap extends FragmentActivity impleme
 	}
 	
 	private void resolveIntent(Intent intent) {
-		Uri selectUri = intent.getData();
-		mUri = selectUri;
+		mUri = intent.getData();
 		mDestFile = intent.getStringExtra("filepath");
 		// Missing extras default to 0. onLocationChanged treats a zero coordinate as "no preset
 		// position".
@@ -129,7 +128,6 @@ public final class GPSLoggerSaveLocationWithMap extends FragmentActivity impleme
 	public void onMapClick(LatLng point) {
 	    // Only logs the tapped point. Long-click is what places the marker.
 	    Point x = mGoogleMap.getProjection().toScreenLocation(point);
-	    mGoogleMap.getProjection().fromScreenLocation(x);
 	    
 	    Log.i("GPSLogger", "onMapClick() latitude=" + String.valueOf(point.latitude) + ", longitude=" + String.valueOf(point.longitude));
 	    Log.i("GPSLogger", "onMapClick() x=" + String.valueOf(x.x) + ", y=" + String.valueOf(x.y));
